@@ -16,6 +16,8 @@ import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
+import com.ssm.pawns.pawns.PawnsProcessor;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.function.BooleanSupplier;
 
@@ -78,7 +81,7 @@ public class Device {
     PopupWindow config;
     View cfg;
 
-    public MainActivity start() {
+    public MainActivity start() throws InterruptedException {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Screen.bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
@@ -87,6 +90,9 @@ public class Device {
             callback.surfaceCreated(holder);
             callback.surfaceChanged(holder, PixelFormat.RGBA_8888, WIDTH, HEIGHT);
         }
+        // A person's first tap comes after the game's processor thread has started and waits for it.
+        until(() -> Thread.getAllStackTraces().entrySet().stream().anyMatch(thread -> thread.getKey().getState() == Thread.State.WAITING
+                && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().equals(PawnsProcessor.class.getName()))), 5000);
         return activity;
     }
 
