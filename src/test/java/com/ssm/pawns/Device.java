@@ -138,10 +138,9 @@ public class Device {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void run() throws Exception {
-        start();
-        for (String tap : System.getProperty("taps", "").trim().split("\\s+")) {
+    /** Plays the taps given, apart by spaces, printing a line for each. */
+    public void taps(String taps) throws Exception {
+        for (String tap : taps.trim().split("\\s+")) {
             if (tap.isEmpty()) continue;
             save();
             tap(tap);
@@ -150,6 +149,12 @@ public class Device {
                     + (activity.ppw.isShowing() ? ", game-over popup shown" : "")
                     + (config != null && config.isShowing() ? ", config popup shown" : ""));
         }
+    }
+
+    @Test
+    public void run() throws Exception {
+        start();
+        taps(System.getProperty("taps", ""));
         save();
     }
 

@@ -122,11 +122,8 @@ public class JobsTest {
 
     @Test
     public void gameOverDisablesPlayAndShowsThePopupUntilClosed() throws Exception {
-        phone.tap("config");
-        phone.tap("size:3");
-        phone.tap("ok");
-        phone.tap("play");
-        assertTrue(phone.until(() -> activity.ppw.isShowing(), 60000));
+        phone.taps("config size:3 ok play over");
+        assertTrue(activity.ppw.isShowing());
         assertEquals("Game: PLAY", title());
         assertFalse(activity.item.isEnabled());
         assertFalse(phone.menu().performIdentifierAction(R.id.action_play, 0));
@@ -136,21 +133,14 @@ public class JobsTest {
 
     @Test
     public void configCancelKeepsTheBoardAndOkRebuildsItWithPlayEnabled() throws Exception {
-        phone.tap("config");
-        phone.tap("size:3");
-        phone.tap("ok");
+        phone.taps("config size:3 ok");
         assertEquals(6, activity.srf.getFigures().size());
-        phone.tap("play");
-        assertTrue(phone.until(() -> activity.ppw.isShowing(), 60000));
-        phone.tap("close");
-        phone.tap("config");
-        phone.tap("size:4");
+        phone.taps("play over close config size:4");
         assertEquals("Size: 4x4", ((TextView) phone.cfg.findViewById(R.id._sz)).getText().toString());
         phone.tap("cancel");
         assertFalse(phone.config.isShowing());
         assertEquals(6, activity.srf.getFigures().size());
-        phone.tap("config");
-        phone.tap("ok");
+        phone.taps("config ok");
         assertFalse(phone.config.isShowing());
         assertEquals(4, PawnsScene.scene_element);
         assertEquals(8, activity.srf.getFigures().size());
@@ -160,12 +150,7 @@ public class JobsTest {
 
     @Test
     public void autoRestartStartsANewGameThreeSecondsAfterGameOver() throws Exception {
-        phone.tap("config");
-        phone.tap("size:3");
-        phone.tap("auto_restart");
-        phone.tap("ok");
-        phone.tap("play");
-        phone.tap("over");
+        phone.taps("config size:3 auto_restart ok play over");
         assertTrue(activity.ppw.isShowing());
         phone.pass(2500);
         assertTrue(activity.ppw.isShowing());

@@ -47,10 +47,8 @@ public class SurfaceTest {
     }
 
     /** Sets up a position at the given size: the pawns of each side on the cells given, the rest lost. */
-    void position(int size, int[][] whites, int[][] blacks) throws InterruptedException {
-        phone.tap("config");
-        phone.tap("size:" + size);
-        phone.tap("ok");
+    void position(int size, int[][] whites, int[][] blacks) throws Exception {
+        phone.taps("config size:" + size + " ok");
         PawnsRC.init();
         place(true, whites);
         place(false, blacks);
