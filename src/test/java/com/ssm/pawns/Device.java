@@ -41,7 +41,7 @@ import java.util.function.BooleanSupplier;
  * Robolectric, gives its surface a screen, lets the clock run and plays taps through the game's
  * own controls. It is no test: run it with
  * mvn -q test -Dtest=Device -Dtaps="config size:5 auto_restart ok play over wait:5"
- * Each tap prints a line; the last frame goes to target/screen.png.
+ * Each tap prints a line; the last frame goes to target/screen.png. The tests use it as their phone.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Device.Screen.class)
