@@ -33,7 +33,7 @@ public class RulesTest {
     }
 
     /** A board cell by its 0-based row and column, as the game's masks hold it. */
-    static long cell(int row, int col) {
+    public static long cell(int row, int col) {
         return PawnsRC.set_out_of_rc(0L, 8 - row, col + 1);
     }
 

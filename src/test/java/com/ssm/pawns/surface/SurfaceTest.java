@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.ssm.pawns.scene.RulesTest.cell;
 
 import android.view.KeyEvent;
 
@@ -66,10 +67,6 @@ public class SurfaceTest {
                 figure.setLost();
             }
         }
-    }
-
-    static long cell(int row, int col) {
-        return PawnsRC.set_out_of_rc(0L, 8 - row, col + 1);
     }
 
     @Test
