@@ -116,7 +116,7 @@ public class Device {
         return condition.getAsBoolean();
     }
 
-    public void tap(String tap) throws InterruptedException {
+    public void tap(String tap) throws Exception {
         String[] words = tap.split(":");
         switch (words[0]) {
             case "play": menu().performIdentifierAction(R.id.action_play, 0); break;
@@ -132,7 +132,9 @@ public class Device {
             case "close": activity.view.findViewById(R.id._gameover).performClick(); break;
             case "wait": pass(Long.parseLong(words[1]) * 1000); break;
             case "over": until(() -> activity.ppw.isShowing(), 120000); break;
-            case "back": activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); break;
+            case "back":
+                save(); // the process ends with this key
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); break;
             default: throw new IllegalArgumentException("unknown tap " + tap);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -142,7 +144,6 @@ public class Device {
     public void taps(String taps) throws Exception {
         for (String tap : taps.trim().split("\\s+")) {
             if (tap.isEmpty()) continue;
-            save();
             tap(tap);
             System.out.println("device: " + tap + ": item \"" + activity.item.getTitle() + "\""
                     + (activity.item.isEnabled() ? "" : " disabled")

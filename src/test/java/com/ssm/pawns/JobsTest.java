@@ -33,6 +33,7 @@ import java.util.List;
 @Config(shadows = Device.Screen.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class JobsTest {
+    static final int CHIP_DSBL = Color.rgb(120, 120, 120);
     final Device phone = new Device();
     MainActivity activity;
 
@@ -58,11 +59,10 @@ public class JobsTest {
         }
         assertEquals(0xff00000000000000L, PawnsRC.rc_white);
         assertEquals(0xffL, PawnsRC.rc_black);
-        assertEquals("Game: PLAY", activity.item.getTitle().toString());
+        assertEquals("Game: PLAY", title());
         assertNotNull(phone.menu().findItem(R.id.action_config));
-        int chipDsbl = Color.rgb(120, 120, 120);
-        assertEquals(chipDsbl, Device.Screen.bitmap.getPixel(Device.WIDTH / 2, 28));
-        assertEquals(chipDsbl, Device.Screen.bitmap.getPixel(Device.WIDTH / 2, Device.HEIGHT - 30));
+        assertEquals(CHIP_DSBL, Device.Screen.bitmap.getPixel(Device.WIDTH / 2, 28));
+        assertEquals(CHIP_DSBL, Device.Screen.bitmap.getPixel(Device.WIDTH / 2, Device.HEIGHT - 30));
     }
 
     String title() {
@@ -93,8 +93,7 @@ public class JobsTest {
     public void playMovesWhiteThenBlackWithCountdown() throws Exception {
         phone.tap("play");
         assertEquals("Game: STOP", title());
-        int chipDsbl = Color.rgb(120, 120, 120);
-        assertTrue(phone.until(() -> Device.Screen.bitmap.getPixel(Device.WIDTH / 2, 28) != chipDsbl, 3000));
+        assertTrue(phone.until(() -> Device.Screen.bitmap.getPixel(Device.WIDTH / 2, 28) != CHIP_DSBL, 3000));
         assertTrue(phone.until(() -> moved(true) == 1 && moved(false) == 1, 6000));
         List<PawnsWalker> figures = activity.srf.getFigures();
         for (PawnsWalker figure : figures) {
