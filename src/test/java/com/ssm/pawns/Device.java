@@ -16,8 +16,6 @@ import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
-import com.ssm.pawns.pawns.PawnsProcessor;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +30,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.function.BooleanSupplier;
 
@@ -81,7 +78,7 @@ public class Device {
     PopupWindow config;
     View cfg;
 
-    public MainActivity start() throws InterruptedException {
+    public MainActivity start() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Screen.bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
@@ -90,9 +87,6 @@ public class Device {
             callback.surfaceCreated(holder);
             callback.surfaceChanged(holder, PixelFormat.RGBA_8888, WIDTH, HEIGHT);
         }
-        // A person's first tap comes after the game's processor thread has started and waits for it.
-        until(() -> Thread.getAllStackTraces().entrySet().stream().anyMatch(thread -> thread.getKey().getState() == Thread.State.WAITING
-                && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().equals(PawnsProcessor.class.getName()))), 5000);
         return activity;
     }
 

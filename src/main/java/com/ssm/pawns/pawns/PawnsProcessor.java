@@ -21,6 +21,11 @@ public class PawnsProcessor implements Runnable {
 	 * notify.
 	 */
 	Thread th;
+	/**
+	 * Set with each notify under th, and cleared by run() as it wakes, so a notify sent before
+	 * run() waits is not lost.
+	 */
+	boolean is_woken;
 	int state;	
 	MySurfaceView parent;
 	final public static int STATE_PROCESS = 1;
@@ -67,7 +72,8 @@ public class PawnsProcessor implements Runnable {
 				
 				synchronized (th) {
 					try {
-						th.wait();
+						while (!is_woken) th.wait();
+						is_woken = false;
 					} catch (InterruptedException e) {
 						// An interrupt is only logged. The loop then re-checks the state as if
 						// woken normally.
@@ -84,7 +90,8 @@ public class PawnsProcessor implements Runnable {
 				lth = th;
 				synchronized (lth) {
 					try {
-						th.wait();
+						while (!is_woken) th.wait();
+						is_woken = false;
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -436,6 +443,7 @@ public class PawnsProcessor implements Runnable {
 	private void _action(int action) {
 		synchronized (th) {
 			setState(action);
+			is_woken = true;
 			th.notify();
 		}
 		
@@ -447,6 +455,7 @@ public class PawnsProcessor implements Runnable {
 	 */
 	private void _action_wake_up() {
 		synchronized (th) {
+			is_woken = true;
 			th.notify();
 		}
 		

@@ -38,7 +38,7 @@ public class SurfaceTest {
     MySurfaceView srf;
 
     @Before
-    public void start() throws InterruptedException {
+    public void start() {
         srf = (MySurfaceView) phone.start().findViewById(R.id.mySurfaceView1);
     }
 
@@ -125,6 +125,15 @@ public class SurfaceTest {
         assertEquals(PawnsProcessor.CHESS_OUT_OF_RULES, processor.try_accept_action(white, new PawnsiPoint(0, 1, 2, -1, false), srf.getFigureTool(), fight));
         assertEquals(PawnsProcessor.CHESS_OUT_OF_RULES, processor.try_accept_action(new PawnsiPoint(0, 7, 3, 7, false), new PawnsiPoint(0, 6, 4, -1, false), srf.getFigureTool(), fight));
         assertEquals(PawnsProcessor.CHESS_OUT_OF_RULES, processor.try_accept_action(white, null, srf.getFigureTool(), move));
+    }
+
+    @Test
+    public void aProcessorToldToPlayAtOnceMakesItsMove() throws Exception {
+        PawnsProcessor processor = new PawnsProcessor(srf);
+        processor.play_auto();
+        assertTrue(phone.until(processor::is_white_walk, 1000));
+        processor.exit();
+        assertTrue(phone.until(processor::is_null, 1000));
     }
 
     @Test
