@@ -38,13 +38,17 @@ public class JobsTest {
     MainActivity activity;
 
     @Before
-    public void start() throws InterruptedException {
+    public void start() {
         activity = phone.start();
     }
 
+    /** Ends the game's threads apart, so that a game whose executor has died fails its test instead of hanging here. */
     @After
-    public void stop() {
-        if (!activity.srf.isExit()) activity.srf.app_exit();
+    public void stop() throws InterruptedException {
+        if (activity.srf.isExit()) return;
+        Thread exit = new Thread(activity.srf::app_exit);
+        exit.start();
+        exit.join(5000);
     }
 
     @Test
@@ -145,6 +149,13 @@ public class JobsTest {
         assertEquals(8, activity.srf.getFigures().size());
         assertEquals(0, moved(true) + moved(false));
         assertTrue(activity.item.isEnabled());
+        // OK while a move is in hand drops it; Stop and Play then go on with the game
+        phone.tap("play");
+        assertTrue(phone.until(() -> activity.srf.is_chip_mode(), 3000));
+        phone.taps("config ok");
+        assertFalse(activity.srf.is_chip_mode());
+        phone.taps("wait:2 play play");
+        assertTrue(phone.until(() -> moved(true) + moved(false) == 1, 4000));
     }
 
     @Test

@@ -348,7 +348,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 				pn = figure.get(i).get_pn();
 				if(figure.get(i).isSelected()){			
 					paint.setAlpha(150);
-					c.drawBitmap(figureTool.getBitmapSelected(), pn.x, pn.y, null);
+					c.drawBitmap(figureTool.getBitmapSelected(), pn.x, pn.y, paint);
 					paint.setAlpha(255);
 				}
 				c.drawBitmap(figureTool.getBitmap(figure.get(i).getClass_type(), figure.get(i).isIs_white()), pn.x, pn.y, null);
@@ -506,6 +506,9 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		// before the first surface change.
 		PawnsScene.scene_element = seek_size.getProgress()+3;	
 		parent.game_menu_init();
+		// A move in hand is dropped: the walkers it moves are rebuilt below.
+		setEx_state(EX_IDLE);
+		setIs_chip_mode(false);
 
 		// Order matters: walkers read chess_area from the table, and the scene is built from the
 		// walkers.
@@ -623,8 +626,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 					if(getEx_state() == EX_IDLE){
 						// The next_way post is queued while this monitor is held, and wait() then
 						// releases it. ex_chip_init, ex_move and ex_wakeup lock the same monitor
-						// before notify(), so their notify cannot run before this thread is
-						// waiting.
+						// before notify(); app_exit sets the exit flag before ex_wakeup, and the
+						// flag is read here under the monitor, so its wake-up is not lost.
 						synchronized (th_action_executer) {
 							
 							itsme.postDelayed(new Runnable() {
@@ -642,9 +645,12 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 							
 							
 								try {
-									// Sleeps with no timeout in EX_IDLE. Only a notify from
+									// Sleeps with no timeout in EX_IDLE, unless app_exit has
+									// already asked it to leave. Only a notify from
 									// ex_chip_init, ex_move or ex_wakeup wakes it.
-									th_action_executer.wait();
+									if(!isExit()){
+										th_action_executer.wait();
+									}
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
