@@ -90,6 +90,14 @@ public class Device {
         return activity;
     }
 
+    /** Ends the game's threads apart, so that a game whose executor has died fails its test instead of hanging. */
+    public void stop() throws InterruptedException {
+        if (activity.srf.isExit()) return;
+        Thread exit = new Thread(activity.srf::app_exit);
+        exit.start();
+        exit.join(5000);
+    }
+
     public Menu menu() {
         return ((Toolbar) activity.findViewById(R.id.action_bar)).getMenu();
     }

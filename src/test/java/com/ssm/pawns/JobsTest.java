@@ -42,13 +42,9 @@ public class JobsTest {
         activity = phone.start();
     }
 
-    /** Ends the game's threads apart, so that a game whose executor has died fails its test instead of hanging here. */
     @After
     public void stop() throws InterruptedException {
-        if (activity.srf.isExit()) return;
-        Thread exit = new Thread(activity.srf::app_exit);
-        exit.start();
-        exit.join(5000);
+        phone.stop();
     }
 
     @Test

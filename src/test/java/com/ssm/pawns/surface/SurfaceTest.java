@@ -43,8 +43,8 @@ public class SurfaceTest {
     }
 
     @After
-    public void stop() {
-        if (!srf.isExit()) srf.app_exit();
+    public void stop() throws InterruptedException {
+        phone.stop();
     }
 
     /** Sets up a position at the given size: the pawns of each side on the cells given, the rest lost. */
