@@ -96,12 +96,12 @@ public class PawnsFigureTool {
 	
 	
 	public float getHel() {
-		return (float)height;
+		return height;
 	}	// public float getHel()
 	
 	
 	public float getWel() {
-		return (float)width;
+		return width;
 	}	// public float getWel()
 
 	

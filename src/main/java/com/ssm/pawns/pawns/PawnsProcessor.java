@@ -85,10 +85,7 @@ public class PawnsProcessor implements Runnable {
 				System.out.println("ssm: Chess: ChessProcessor: PROCESS: idle");
 				System.out.flush();
 			
-				Thread lth;
-				
-				lth = th;
-				synchronized (lth) {
+				synchronized (th) {
 					try {
 						while (!is_woken) th.wait();
 						is_woken = false;
@@ -361,13 +358,13 @@ public class PawnsProcessor implements Runnable {
 				key_walks.toArray(short_walks);
 				// Math.random() is below 1, so the index is 0 to length - 1. _check_on_border
 				// guards the edge anyway.
-				short new_kw = (short) ((short) (Math.random() * short_walks.length));
+				short new_kw = (short) (Math.random() * short_walks.length);
 
 				new_kw = _check_on_border(new_kw, short_walks.length);
 				
 				ArrayList<PawnsRowCol> prcs = map_walks.get(short_walks[new_kw]);
 				if (prcs != null) {
-					short new_i = (short) ((int)(Math.random() * prcs.size()));
+					short new_i = (short) (Math.random() * prcs.size());
 					
 					new_i = _check_on_border(new_i, prcs.size());
 
@@ -403,13 +400,13 @@ public class PawnsProcessor implements Runnable {
 				Set<Short> key_walks = map_walks.keySet();
 				Short[] short_walks = new Short[key_walks.size()];
 				key_walks.toArray(short_walks);
-				short new_kw = (short) ((short) (Math.random() * short_walks.length));
+				short new_kw = (short) (Math.random() * short_walks.length);
 		
 				new_kw = _check_on_border(new_kw, short_walks.length);
 		
 				ArrayList<PawnsRowCol> prcs = map_walks.get(short_walks[new_kw]);
 				if (prcs != null) {
-					short new_i = (short) ((int)(Math.random() * prcs.size()));
+					short new_i = (short) (Math.random() * prcs.size());
 					
 					new_i = _check_on_border(new_i, prcs.size());					
 					result = new PawnsActionFromTo(

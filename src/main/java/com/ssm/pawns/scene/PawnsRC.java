@@ -187,7 +187,7 @@ public class PawnsRC
 						walks = new ArrayList<>();
 					}
 					// The low bit is column 8 in set's terms, hence 7 - col.
-					walks.add( new PawnsRowCol( row, (short)( 7 - col ) ) );
+					walks.add( new PawnsRowCol( row, 7 - col ) );
 				}
 						
 				available >>= 1;

@@ -74,7 +74,7 @@ public class PawnsScene
 
       for( int j = 0; j < scene[ 0 ].length; j++ )
       {
-        scene_grid += " " + ( ( scene[ i ][ j ] == 0 ) ? ( "\u2219" ) : (Object) scene[ i ][ j ] );
+        scene_grid += " " + ( ( scene[ i ][ j ] == 0 ) ? ( "\u2219" ) : scene[ i ][ j ] );
       }
     }
 
