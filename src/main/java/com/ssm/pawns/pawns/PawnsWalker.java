@@ -17,7 +17,7 @@ public class PawnsWalker {
 		this.point = new PointF(0.0f, 0.0f);
 		this.row = row;
 		this.col = col;
-		setState(0);
+		setState(PawnsFigureTool.STATE_IDLE);
 		setIndex_in_list(index_in_list);
 		setIs_white(is_white);
 		is_lost = false;
@@ -53,15 +53,15 @@ public class PawnsWalker {
 	}
 	
 	public boolean isSelected() {
-		return getState() == 1;
+		return getState() == PawnsFigureTool.STATE_SELECTED;
 	}
 	
 	public void setSelected() {
-		setState(1);
+		setState(PawnsFigureTool.STATE_SELECTED);
 	}
 	
 	public void setIdle() {
-		setState(0);
+		setState(PawnsFigureTool.STATE_IDLE);
 	}
 
 	public boolean isIs_white() {

@@ -1,5 +1,6 @@
 package com.ssm.pawns.scene;
 
+import com.ssm.pawns.pawns.PawnsFigureTool;
 import com.ssm.pawns.pawns.PawnsWalker;
 
 import java.util.ArrayList;
@@ -38,13 +39,13 @@ public class PawnsScene
     for( int i = 0, min_row = ( 8 - scene_element + 1 ); i < pawns.size(); i++ )
     {
       // Peca está no tabuleiro.
-      if( pawns.get( i ).getClass_type() == 0 )
+      if( pawns.get( i ).getClass_type() == PawnsFigureTool.FIGURE_1 )
       {
         row = pawns.get( i ).getRow();
         col = pawns.get( i ).getCol();
 
         // Grid cells hold 1 for white, 2 for black and 0 for empty.
-        scene[ row ][ col ] = (short)(pawns.get( i ).isIs_white() ? 1 : 2);
+        scene[ row ][ col ] = (short)(pawns.get( i ).isIs_white() ? PawnsFigureTool.FIGURE_1_WHITE : PawnsFigureTool.FIGURE_1_BLACK);
       }
 
       // Every pawn, placed or not, gets a bit in its start row: white in row 8, black in row 9 -

@@ -184,11 +184,11 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
 
 	private void _action_accepted_move(int v, PawnsiPoint select, PawnsiPoint to){
-		// 1 means the move is accepted and -1000 means it is rejected, which clears the selection.
-		// Any other code leaves the selection unchanged.
+		// CHESS_CAN_MOVE accepts the move and CHESS_OUT_OF_RULES rejects it, which clears the
+		// selection. Any other code leaves the selection unchanged.
 		switch(v){
-			case 1:
-				chess_selected.action=1;
+			case PawnsProcessor.CHESS_CAN_MOVE:
+				chess_selected.action=PawnsProcessor.ACTION_MOVE;
 				chess_selected.fight_row = -1;
 				chess_selected.fight_col = -1;
 				chess_selected.fight_index_in_list = -1;
@@ -205,7 +205,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 				// The move animation starts only after the one-second chip phase.
 				ex_chip_init();
 			break;
-			case -1000:
+			case PawnsProcessor.CHESS_OUT_OF_RULES:
 				System.out.println("ssm: Chess: MySurfaceView: Can't move: Chess out of rules");
 				System.out.flush();
 				_action_finally();
@@ -217,8 +217,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
 	private void _action_accepted_fight(int v, PawnsiPoint select, PawnsWalker fight){
 		switch(v){
-			case 2:
-				chess_selected.action=2;
+			case PawnsProcessor.CHESS_CAN_FIGHT:
+				chess_selected.action=PawnsProcessor.ACTION_FIGHT;
 				chess_selected.fight_row = fight.getRow();
 				chess_selected.fight_col = fight.getCol();
 				chess_selected.fight_index_in_list = fight.getIndex_in_list();
@@ -232,7 +232,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 				System.out.flush();
 				ex_chip_init();
 			break;
-			case -1000:
+			case PawnsProcessor.CHESS_OUT_OF_RULES:
 				System.out.println("ssm: Chess: MySurfaceView: Can't fight: Chess out of rules");
 				System.out.flush();
 				_action_finally();
@@ -428,7 +428,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 					paint.setColor(Color.rgb(40, 41, 40));
 					paint.setAlpha(255);
 					// Column labels start at '1'; row labels below start at 'A'.
-					char ch = (char) (k+49);
+					char ch = (char) ('1'+k);
 					paint.setTextAlign(Paint.Align.CENTER);
 					paint.setTypeface(Typeface.DEFAULT_BOLD);
 					c.drawText(""+ch, start_dw+mid_w, figureTool.getY0()-t, paint);
@@ -457,7 +457,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 			paint.setAlpha(255);
 			paint.setColor(Color.rgb(40, 41, 40));
 			paint.setTextAlign(Paint.Align.CENTER);
-			char ch = (char) (65+i);
+			char ch = (char) ('A'+i);
 			c.drawText(""+ch, figureTool.getDw_border()-t*1.9f, xy+mid_h+0.5f*size_eds, paint);
 			paint.setTextAlign(Paint.Align.CENTER);
 			c.drawText(""+ch, width-figureTool.getDw_border()+t*1.9f, xy+mid_h+0.5f*size_eds, paint);
@@ -480,8 +480,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		for(int i=0; i<PawnsScene.scene_element; i++){
 			// Each walker's index equals its position in the list, since it is figure.size()
 			// before the add. _action_finally and the lost lists rely on that.
-			figure.add(new PawnsWalker(0, 0, i, true, figure.size()));
-			figure.add(new PawnsWalker(0, PawnsScene.scene_element-1, i, false, figure.size()));	
+			figure.add(new PawnsWalker(PawnsFigureTool.FIGURE_1, 0, i, true, figure.size()));
+			figure.add(new PawnsWalker(PawnsFigureTool.FIGURE_1, PawnsScene.scene_element-1, i, false, figure.size()));	
 			// size()-2 is the white figure just added (row 0) and size()-1 the black one (last
 			// row).
 			figure.get(figure.size()-2).get_pn().x =  chess_area[0][i].left;
@@ -691,7 +691,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 								
 								// Capture: the taken figure is marked lost, and its index goes to
 								// the lost list of its colour for _draw_figures.
-								if(chess_selected.action == 2){	//Dest == Fight
+								if(chess_selected.action == PawnsProcessor.ACTION_FIGHT){	//Dest == Fight
 									fight = figure.get(chess_selected.fight_index_in_list);
 									fight.setLost();
 									PawnsRC.clear(8-fight.getRow(), fight.getCol()+1, fight.isIs_white());	
@@ -705,7 +705,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 									}else{
 										figure_lost_black.add((short) fight.getIndex_in_list());
 									}
-								}else if(chess_selected.action == 1){//WALK
+								}else if(chess_selected.action == PawnsProcessor.ACTION_MOVE){//WALK
 									// Reads the figure's current row and column. It must run
 									// before set_row_col below overwrites them with the
 									// destination.
@@ -826,9 +826,9 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		PawnsiPoint to = _area(dr, dc);
 		if(select != null){
 			chess_selected.set(select.getClass_type(), select.getRow(), select.getCol(), select.getIndex_in_list(), select.isIs_white());
-			chess_selected.action = 1;
-			to.action = 1;
-			_action_accepted_move(chessProcessor.try_accept_action(chess_selected, to, figureTool, 1), chess_selected, to);
+			chess_selected.action = PawnsProcessor.ACTION_MOVE;
+			to.action = PawnsProcessor.ACTION_MOVE;
+			_action_accepted_move(chessProcessor.try_accept_action(chess_selected, to, figureTool, PawnsProcessor.ACTION_MOVE), chess_selected, to);
 		}else{
 			parent.game_play_action(false);
 			return false;
@@ -843,7 +843,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		if(select != null){
 			chess_selected.set(select.getClass_type(), select.getRow(), select.getCol(), select.getIndex_in_list(), select.isIs_white());
 			to.type = fight.getClass_type();
-			_action_accepted_fight(chessProcessor.try_accept_action(chess_selected, to, figureTool, 2), chess_selected, fight);
+			_action_accepted_fight(chessProcessor.try_accept_action(chess_selected, to, figureTool, PawnsProcessor.ACTION_FIGHT), chess_selected, fight);
 
 		}else{
 			parent.game_play_action(false);

@@ -63,8 +63,7 @@ public class PawnsiFigureBasic implements PawnsFigureBasicInterface {
 
                 for(int r=0; r< sarr.length; r++) {
                     header = header + " " + (r+1);
-                    // 65 is 'A', so grid row 0 prints as A, row 1 as B.
-                    body = body + "\n" + ((char)(65+r)) + ":";
+                    body = body + "\n" + ((char)('A'+r)) + ":";
 
                     for(int c=0; c< sarr[0].length; c++) {
                         body = body + " " + ((sarr[r][c]==0) ?
@@ -73,7 +72,7 @@ public class PawnsiFigureBasic implements PawnsFigureBasicInterface {
                 }
                 System.out.println("ssm: Chess: "  + sFigure + ": " +
                         sTitle + " (" + cnt + ")   " +
-                        ((char)(65+row)) + col +
+                        ((char)('A'+row)) + col +
                         "\n------------------\n"   +header +"\n" + body);
                 System.out.flush();
             }

@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 
 import com.ssm.pawns.packer.PawnsPacker;
+import com.ssm.pawns.pawns.PawnsFigureTool;
 import com.ssm.pawns.scene.PawnsRC;
 import com.ssm.pawns.scene.PawnsScene;
 
@@ -16,7 +17,7 @@ import com.ssm.pawns.scene.PawnsScene;
 public class PawnsiFigure_1 extends PawnsiFigureBasic implements PawnsFigureBasicInterface {
 
     public PawnsiFigure_1(String sFigure, int width_px, int height_px) {
-        super(0, sFigure);
+        super(PawnsFigureTool.FIGURE_1, sFigure);
 
         // Bitmaps must exist before _build_figure draws into them; the masks do not depend on
         // them.
@@ -150,10 +151,10 @@ public class PawnsiFigure_1 extends PawnsiFigureBasic implements PawnsFigureBasi
         for(int row=0; row<PawnsScene.scene_element; row++) {
             for(int col=1; col<=PawnsScene.scene_element; col++) {
                 mask = mask_way_white[row][col];
-                PawnsRC.print(mask, "INIT Mask way[" + ((char)(65+row)) + col + "] White:");
+                PawnsRC.print(mask, "INIT Mask way[" + ((char)('A'+row)) + col + "] White:");
 
                 mask = mask_way_black[row][col];
-                PawnsRC.print(mask, "INIT Mask way[" + ((char)(65+row)) + col + "] Black:");
+                PawnsRC.print(mask, "INIT Mask way[" + ((char)('A'+row)) + col + "] Black:");
             }
         }
 
