@@ -91,18 +91,18 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	 * collected, pending messages are dropped.
 	 */
 	static class MySurfaceViewHandler extends Handler {
-		WeakReference<MySurfaceView> activity;
+		WeakReference<MySurfaceView> surface;
 
-		public MySurfaceViewHandler(MySurfaceView act) {
-			activity = new WeakReference<MySurfaceView>(act);
+		public MySurfaceViewHandler(MySurfaceView view) {
+			surface = new WeakReference<MySurfaceView>(view);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			MySurfaceView act = activity.get();
-			if(act != null){
-				act.walk_action(msg);
+			MySurfaceView view = surface.get();
+			if(view != null){
+				view.walk_action(msg);
 			}
 		}
 	};
