@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.ssm.pawns.scene.RulesTest.cell;
 
 import android.graphics.Color;
 import android.widget.TextView;
@@ -83,7 +84,7 @@ public class JobsTest {
         long board = 0;
         for (PawnsWalker figure : figures) {
             if (figure.isIs_white() == white && !figure.isLost()) {
-                board = PawnsRC.set_out_of_rc(board, 8 - figure.getRow(), figure.getCol() + 1);
+                board |= cell(figure.getRow(), figure.getCol());
             }
         }
         return board;
